@@ -30,7 +30,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.net.ssl.SSLServerSocketFactory;
@@ -187,35 +186,35 @@ public class StandInServer {
             throws IOException {
         Charset charset = Charset.forName(request.get("charset"));
         Map<String, Integer> have = haves.getOrDefault(request.get("client"), Map.of());
-        Path base = Paths.get(clientRoot);
-        List<Path> locals;
-        try (Stream<Path> walk = Files.walk(base)) {
-            locals = walk.filter(Files::isRegularFile).collect(Collectors.toList());
-        }
+        boolean add = Boolean.parseBoolean(request.get("add"));
+        boolean edit = Boolean.parseBoolean(request.get("edit"));
+        boolean delete = Boolean.parseBoolean(request.get("delete"));
+        Map<String, Path> locals = files(Paths.get(clientRoot));
         for (String spec : request.get("specs").split("\n")) {
             Pattern pattern = pattern(spec);
             List<Map<String, Object>> results = new ArrayList<>();
-            for (Path local : locals) {
-                String name = base.relativize(local).toString().replace('\\', '/');
+            for (Map.Entry<String, Path> entry : locals.entrySet()) {
+                String name = entry.getKey();
+                Path local = entry.getValue();
                 // The depot writes @ # % * in names as %40 %23 %25 %2A.
                 String path = "//depot/" + name.replace("%", "%25").replace("@", "%40")
                         .replace("#", "%23").replace("*", "%2A");
                 Integer had = have.get(path);
                 if (!pattern.matcher(path).matches()) {
                     continue;
-                } else if (had == null && request.get("add").equals("true")) {
-                    results.add(path.equals("//depot/" + name) || request.get("wildcards").equals("true")
+                } else if (had == null && add) {
+                    results.add(path.equals("//depot/" + name)
+                            || Boolean.parseBoolean(request.get("wildcards"))
                             ? file(path, local, null, "add")
                             : result("INFO", local + " - can't add file with wildcard characters."));
-                } else if (had != null && request.get("edit").equals("true") && !Arrays.equals(
+                } else if (had != null && edit && !Arrays.equals(
                         Files.readAllBytes(local), render(revisions.get(path).get(had - 1).data(), charset))) {
                     results.add(file(path, local, had, "edit"));
                 }
             }
             for (Map.Entry<String, Integer> entry : have.entrySet()) {
                 Path local = local(clientRoot, entry.getKey());
-                if (request.get("delete").equals("true") && pattern.matcher(entry.getKey()).matches()
-                        && !Files.exists(local)) {
+                if (delete && pattern.matcher(entry.getKey()).matches() && !Files.exists(local)) {
                     results.add(file(entry.getKey(), local, entry.getValue(), "delete"));
                 }
             }
@@ -231,17 +230,24 @@ public class StandInServer {
     /** The depot's files by depot path; a new or changed file gets the next revision and change. */
     private Map<String, byte[]> depot() throws IOException {
         Map<String, byte[]> files = new TreeMap<>();
-        Path depot = root.resolve("depot");
-        try (Stream<Path> walk = Files.walk(depot)) {
-            for (Path file : walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
-                String path = "//depot/" + depot.relativize(file).toString().replace('\\', '/');
-                byte[] data = Files.readAllBytes(file);
-                List<Rev> revs = revisions.computeIfAbsent(path, k -> new ArrayList<>());
-                if (revs.isEmpty() || !Arrays.equals(data, revs.get(revs.size() - 1).data())) {
-                    revs.add(new Rev(++lastChange, data));
-                }
-                files.put(path, data);
+        for (Map.Entry<String, Path> file : files(root.resolve("depot")).entrySet()) {
+            String path = "//depot/" + file.getKey();
+            byte[] data = Files.readAllBytes(file.getValue());
+            List<Rev> revs = revisions.computeIfAbsent(path, k -> new ArrayList<>());
+            if (revs.isEmpty() || !Arrays.equals(data, revs.get(revs.size() - 1).data())) {
+                revs.add(new Rev(++lastChange, data));
             }
+            files.put(path, data);
+        }
+        return files;
+    }
+
+    /** The files under a folder by their path in it, with / between names, in order. */
+    private static Map<String, Path> files(Path folder) throws IOException {
+        Map<String, Path> files = new TreeMap<>();
+        try (Stream<Path> walk = Files.walk(folder)) {
+            walk.filter(Files::isRegularFile).forEach(
+                    file -> files.put(folder.relativize(file).toString().replace('\\', '/'), file));
         }
         return files;
     }

@@ -127,12 +127,13 @@ public class IOptionsServer {
             }
             Map<String, Object> result;
             while ((result = (Map<String, Object>) in.readObject()) != null) {
+                String msg = (String) result.get("msg");
                 // FATAL fails the whole command, such as a login that the server refused.
                 if ("FATAL".equals(result.get("status"))) {
-                    Log.error((String) result.get("msg"));
-                    throw new P4JavaException((String) result.get("msg"));
+                    Log.error(msg);
+                    throw new P4JavaException(msg);
                 } else if (handleErrorStr(result) != null) {
-                    Log.error(handleErrorStr(result));
+                    Log.error(msg);
                 }
                 if (callback != null) {
                     callback.handleResult(result, key);
