@@ -30,13 +30,13 @@ public class ConnectFactory {
      * made.
      * @param password The user's password if you want to log them in.
      * @param clientName The name of the client for which you want to set the
-     * context. @return A connected and possibly logged in server object.
+     * context.
+     * @return A connected and possibly logged in server object.
      * @throws Exception if the client can't be set, or the login/connect fails.
      */
     public static IOptionsServer getServer(String uri, String userName,
             String password, String clientName) throws Exception {
 
-        IOptionsServer server = null;    
 // Server setup
         // Create options and specify your identity.
         UsageOptions uOpts = new UsageOptions(null);
@@ -62,7 +62,7 @@ public class ConnectFactory {
         
         // Get the server object...
         System.out.println("Connecting to " + uri);
-        server = ServerFactory.getOptionsServer(uri, props, uOpts);
+        IOptionsServer server = ServerFactory.getOptionsServer(uri, props, uOpts);
         
         // Set username and connect.
         server.setUserName(userName);
