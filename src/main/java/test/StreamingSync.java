@@ -87,11 +87,11 @@ public class StreamingSync {
         
         // Get params.
         SyncOptions syncOpts = new SyncOptions();
-        Boolean ob = Boolean.valueOf(System.getProperty("have", "true"));
-        System.out.println("Populate have list: " + ob);
+        Boolean populateHave = Boolean.valueOf(System.getProperty("have", "true"));
+        System.out.println("Populate have list: " + populateHave);
         // Boolean.valueOf treats anything but "true" as false; bypass syncs files without updating
         // the have list.
-        syncOpts.setServerBypass(!ob);
+        syncOpts.setServerBypass(!populateHave);
         
         String charset = System.getProperty("charset");
         if (charset != null) {

@@ -82,12 +82,12 @@ public class Sync {
             System.out.println("   " + f.getOriginalPathString());
         }
         SyncOptions syncOpts = new SyncOptions();
-        Boolean ob = Boolean.valueOf(System.getProperty("have", "true"));
-        System.out.println("Populate have list: " + ob);
+        Boolean populateHave = Boolean.valueOf(System.getProperty("have", "true"));
+        System.out.println("Populate have list: " + populateHave);
 
         // Boolean.valueOf treats anything but "true" as false; bypass syncs files without updating
         // the have list.
-        syncOpts.setServerBypass(!ob);
+        syncOpts.setServerBypass(!populateHave);
 
         // Without a callback this returns only after the whole sync, and every result is printed
         // at once.
