@@ -9,6 +9,6 @@ public class TestDebug {
         doargs = new String[] {"p4java://p4host.example:28162", "testuser", "<password>", "j28162-unicode", "//depot/cases/sync-EA-unicode/..."};
         // Runs StreamingSync in-process with fixed arguments; -D properties must still be set on
         // this JVM.
-        test.StreamingSync.main(doargs);
+        StreamingSync.main(doargs);
     }
 }
