@@ -189,6 +189,7 @@ public class StandInServer {
         boolean add = Boolean.parseBoolean(request.get("add"));
         boolean edit = Boolean.parseBoolean(request.get("edit"));
         boolean delete = Boolean.parseBoolean(request.get("delete"));
+        boolean wildcards = Boolean.parseBoolean(request.get("wildcards"));
         Map<String, Path> locals = files(Paths.get(clientRoot));
         for (String spec : request.get("specs").split("\n")) {
             Pattern pattern = pattern(spec);
@@ -204,7 +205,7 @@ public class StandInServer {
                     continue;
                 } else if (had == null && add) {
                     results.add(path.equals("//depot/" + name)
-                            || Boolean.parseBoolean(request.get("wildcards"))
+                            || wildcards
                             ? file(path, local, null, "add")
                             : result("INFO", local + " - can't add file with wildcard characters."));
                 } else if (had != null && edit && !Arrays.equals(
